@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
     public void userlogin() {
         pDialog.show();
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/driverlogin.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/driverlogin.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String stringResponse) {
 

@@ -149,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/updatedriverprofile.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/updatedriverprofile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String stringResponse) {
 

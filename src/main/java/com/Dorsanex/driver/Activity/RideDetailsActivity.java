@@ -115,7 +115,7 @@ public class RideDetailsActivity extends AppCompatActivity {
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
         reasons.clear();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/getreasons.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/getreasons.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -228,7 +228,7 @@ public class RideDetailsActivity extends AppCompatActivity {
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/cancelride.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/cancelride.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -289,7 +289,7 @@ public class RideDetailsActivity extends AppCompatActivity {
     }
 
     public void sendnotification(final String firebaseid, final String msg) {
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/SendNotificationtouser.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/SendNotificationtouser.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -380,7 +380,7 @@ public class RideDetailsActivity extends AppCompatActivity {
             ivorderstatus.setBackground(getResources().getDrawable(R.drawable.accepted));
         }
 
-        String imagename1 = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/assets/image/carimage/" + preferences.getString("carimagename", "");
+        String imagename1 = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/assets/image/carimage/" + preferences.getString("carimagename", "");
         Glide.with(this)
                 .load(imagename1)
                 .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))

@@ -161,7 +161,7 @@ public class OrderFragment extends Fragment {
         TextView tvdrivermobileno = (TextView) header.findViewById(R.id.tvdrivermobileno);
         tvdrivermobileno.setText(preferences.getString("drivermobileno",""));
         CircleImageView ivdriverimage=(CircleImageView) header.findViewById(R.id.ivdriverimage);
-        Picasso.with(getActivity()).load("http://203.0.113.10/admin/taxi/vkg1/taxi_admin/assets/image/driverimages/"+preferences.getString("driverimage","")).into(ivdriverimage);
+        Picasso.with(getActivity()).load(MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/assets/image/driverimages/"+preferences.getString("driverimage","")).into(ivdriverimage);
 
 
         ctrefresh = new CountDownTimer(10000, 1000) {
@@ -191,7 +191,7 @@ public class OrderFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST,  "http://203.0.113.10/admin/taxi/android_webservice/getreasons.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST,  MyApplication.getserver() + "/admin/taxi/android_webservice/getreasons.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -306,7 +306,7 @@ public class OrderFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/cancelride.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/cancelride.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -349,7 +349,7 @@ public class OrderFragment extends Fragment {
     }
 
     public void sendnotification(final String firebaseid, final String msg) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/SendNotificationtouser.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/SendNotificationtouser.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -395,7 +395,7 @@ public class OrderFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/responseorder.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/responseorder.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -407,6 +407,7 @@ public class OrderFragment extends Fragment {
                                 if(status.equals("accept")) {
                                     editor.remove("ridestatus").commit();
                                     sendnotification(preferences.getString("userfirebaseid",""),"Your order accepted..ride on the way");
+                                    sendconfirmsms();
                                     editor.putString("startlatitude", startlatitude).commit();
                                     editor.putString("startlongitude", startlongitude).commit();
                                     editor.putString("endlatitude", endlatitude).commit();
@@ -456,7 +457,7 @@ public class OrderFragment extends Fragment {
 
 
     public void sendconfirmsms() {
-        StringRequest postRequest1 = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/smsconfirmorder.php",
+        StringRequest postRequest1 = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/smsconfirmorder.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -504,7 +505,7 @@ public class OrderFragment extends Fragment {
     }
 
     private void getordertype() {
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/getordertype.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/getordertype.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -555,7 +556,7 @@ public class OrderFragment extends Fragment {
     }
 
     private void getorder() {
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST,  "http://203.0.113.10/admin/taxi/android_webservice/getorder.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST,  MyApplication.getserver() + "/admin/taxi/android_webservice/getorder.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -661,7 +662,7 @@ public class OrderFragment extends Fragment {
     }
 
     private void getoutstationorder() {
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/getoutstationorder.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/getoutstationorder.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {

@@ -160,7 +160,7 @@ getmyrides();
     public void getmyrides()
     {
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/admin/taxi/android_webservice/getdriverorders.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/getdriverorders.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String stringResponse) {
 
@@ -311,7 +311,7 @@ getmyrides();
             vh = (ViewHolder) convertView.getTag();
 
             final ListPojoOrders item = getItem(position);
-            String imagename="http://203.0.113.10/admin/taxi/vkg1/taxi_admin/assets/image/carimage/"+item.getcarimagename();
+            String imagename=MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/assets/image/carimage/"+item.getcarimagename();
 
             Glide.with(getActivity()).load(imagename).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(vh.ivcarimage);
             vh.tvcartypenorderid.setText(item.getsubcategory()+" "+item.getcategory()+" . C" + item.getorderid());

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.Dorsanex.driver.Adapter.DriverCustAdapter;
+import com.Dorsanex.driver.Classes.MyApplication;
 import com.Dorsanex.driver.Classes.SessionManager;
 import com.Dorsanex.driver.Model.CityModel;
 import com.Dorsanex.driver.R;
@@ -68,11 +69,11 @@ public class DriverActivityFirst extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
         sessionManager = new SessionManager(getApplicationContext());
-        recyclerView = findViewById(R.id.drcustlist);
-        next = findViewById(R.id.submit);
-        datess=findViewById(R.id.datess);
-        drivername = findViewById(R.id.drvername);
-        routes = findViewById(R.id.route);
+        recyclerView = (RecyclerView) findViewById(R.id.drcustlist);
+        next = (TextView) findViewById(R.id.submit);
+        datess=(TextView) findViewById(R.id.datess);
+        drivername = (TextView) findViewById(R.id.drvername);
+        routes = (Spinner) findViewById(R.id.route);
         if (sessionManager.isTaxiIn()) {
             Intent intent = new Intent(getApplicationContext(), DriverActivitySecond.class);
             startActivity(intent);
@@ -123,7 +124,7 @@ public class DriverActivityFirst extends AppCompatActivity {
     }
 
     private void fetchroute() {
-        String url = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/admin/api?apikey=YOUR_API_KEY";
+        String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?apikey=YOUR_API_KEY";
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -168,7 +169,7 @@ public class DriverActivityFirst extends AppCompatActivity {
     }
 
     private void fetchroutecity(String routeid) {
-        String url = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/admin/api?root_id=" + routeid
+        String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?root_id=" + routeid
                 + "&apikey=YOUR_API_KEY";
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
@@ -221,7 +222,7 @@ public class DriverActivityFirst extends AppCompatActivity {
         showMe.setMessage("Please wait");
         showMe.setCancelable(false);
         showMe.show();
-        String url = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/admin/api?";
+        String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?";
         final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.Dorsanex.driver.Adapter.CustAdapter;
+import com.Dorsanex.driver.Classes.MyApplication;
 import com.Dorsanex.driver.Classes.SessionManager;
 import com.Dorsanex.driver.Model.CustdetailModel;
 import com.Dorsanex.driver.R;
@@ -133,7 +134,7 @@ public class DriverActivitySecond extends AppCompatActivity {
     }
 
     private void fetchdetails() {
-        String url = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/admin/api?carno2="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
+        String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno2="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -209,7 +210,7 @@ public class DriverActivitySecond extends AppCompatActivity {
         showMe.setCancelable(true);
         showMe.setCanceledOnTouchOutside(false);
         showMe.show();
-        String url = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/admin/api?carno3="+preferences.getString("carno","")+"&booking_seat1="+number+"&apikey=API_KEY_PLACEHOLDER";
+        String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno3="+preferences.getString("carno","")+"&booking_seat1="+number+"&apikey=API_KEY_PLACEHOLDER";
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -263,7 +264,7 @@ public class DriverActivitySecond extends AppCompatActivity {
         showMe.setCancelable(true);
         showMe.setCanceledOnTouchOutside(false);
         showMe.show();
-        String url = "http://203.0.113.10/admin/taxi/vkg1/taxi_admin/admin/api?carno5="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
+        String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno5="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -1,0 +1,58 @@
+package com.Dorsanex.driver;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import stubs.TaxiServer;
+
+// Starts the server stand-in on loopback for each test and points the app at it.
+public abstract class StandInTest {
+
+    protected TaxiServer server;
+    protected SharedPreferences preferences;
+
+    @Before
+    public void startserver() throws IOException {
+        server = new TaxiServer(Paths.get("stubs/taxi-data.txt"));
+        server.start(0);
+        System.setProperty("dorsanex.server", "http://127.0.0.1:" + server.port());
+        preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopserver() {
+        server.stop();
+    }
+
+    // Volley answers on the main looper: run it until the condition holds
+    protected void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    // what a login as driver 1 (Ravi Kumar, car MH12AB1234) leaves in the preferences
+    protected void loggedin() {
+        preferences.edit().putString("driverid", "1").putString("drivername", "Ravi Kumar")
+                .putString("drivermobileno", "9876543210").putString("driveremail", "ravi@dorsanex.test")
+                .putString("driverpassword", "ravi123").putString("carno", "MH12AB1234")
+                .putString("carnamemsg", "Swift Dzire").putString("carcolormsg", "White").commit();
+    }
+}
