@@ -3,13 +3,16 @@ package com.Dorsanex.driver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -46,6 +49,17 @@ public abstract class StandInTest {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    // the message of the SweetAlertDialog shown last, "" while none shows one
+    protected String dialogtext() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    protected void confirmdialog() {
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
     // what a login as driver 1 (Ravi Kumar, car MH12AB1234) leaves in the preferences
