@@ -64,7 +64,7 @@ public class LoginTest extends StandInTest {
     public void loginstoresthedriverandopensthehomescreen() throws Exception {
         LoginActivity activity = login("9876543210", "ravi123");
         await(() -> preferences.getString("driverid", "").equals("1"));
-        assertEquals("ravi@dorsanex.test", preferences.getString("driveremail", ""));
+        assertEquals("ravi@example.com", preferences.getString("driveremail", ""));
         assertEquals("MH12AB1234", preferences.getString("carno", ""));
         assertEquals(12.5f, preferences.getFloat("rateperkm", 0), 0);
         assertEquals("358240050000001", server.find("driver", "driverid", "1").get("imeinumber"));

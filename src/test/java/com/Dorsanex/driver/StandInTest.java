@@ -65,7 +65,7 @@ public abstract class StandInTest {
     // what a login as driver 1 (Ravi Kumar, car MH12AB1234) leaves in the preferences
     protected void loggedin() {
         preferences.edit().putString("driverid", "1").putString("drivername", "Ravi Kumar")
-                .putString("drivermobileno", "9876543210").putString("driveremail", "ravi@dorsanex.test")
+                .putString("drivermobileno", "9876543210").putString("driveremail", "ravi@example.com")
                 .putString("driverpassword", "ravi123").putString("carno", "MH12AB1234")
                 .putString("carnamemsg", "Swift Dzire").putString("carcolormsg", "White").commit();
     }

@@ -1,0 +1,120 @@
+package com.Dorsanex.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.Dorsanex.driver.Activity.HomeActivity;
+import com.Dorsanex.driver.Activity.MapActivity;
+import com.Dorsanex.driver.Activity.RideDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RidesTest extends StandInTest {
+
+    ListView rides;
+
+    // "Your rides" from the drawer, with the rows the stand-in's orders give
+    private HomeActivity history() throws Exception {
+        loggedin();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rides, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rides = (ListView) home.findViewById(R.id.lvorders);
+        await(() -> rides.getAdapter() != null);
+        return home;
+    }
+
+    private View row(int position) {
+        return rides.getAdapter().getView(position, null, rides);
+    }
+
+    private int statusimage(View row) {
+        return shadowOf(row.findViewById(R.id.ivcancelorder).getBackground()).getCreatedFromResId();
+    }
+
+    private RideDetailsActivity details(int position) throws Exception {
+        HomeActivity home = history();
+        row(position).findViewById(R.id.llorder).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RideDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RideDetailsActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void historyliststhedriversordersandopensthetappedone() throws Exception {
+        history();
+        assertEquals(4, rides.getAdapter().getCount());
+        assertEquals("Sedan Daily Ride . C101", ((TextView) row(0).findViewById(R.id.tvcartypenorderid)).getText().toString());
+        assertEquals("01-12-2026 09:15:00", ((TextView) row(0).findViewById(R.id.tvordertime)).getText().toString());
+        assertEquals(R.drawable.schedule, statusimage(row(0)));
+        assertEquals(R.drawable.cpmpleted, statusimage(row(2)));
+        assertEquals(R.drawable.cancelledbyuser, statusimage(row(3)));
+        assertEquals(View.INVISIBLE, row(3).findViewById(R.id.tvdropaddress).getVisibility());
+        RideDetailsActivity details = details(0);
+        assertEquals("Order Id : C101", text(details, R.id.tvorderid));
+        assertEquals("Shivaji Nagar, Pune", text(details, R.id.tvpickaddress));
+        assertEquals("₹ 246", text(details, R.id.tvorderamount));
+        assertEquals("Username : Asha Patil", text(details, R.id.tvdrivername));
+        details.findViewById(R.id.btntrackride).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MapActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void apendingrideiscancelledwithareason() throws Exception {
+        RideDetailsActivity details = details(0);
+        assertTrue(details.findViewById(R.id.btncancelorder).isEnabled());
+        details.findViewById(R.id.btncancelorder).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spreason) != null);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.btncancelride).performClick();
+        confirmdialog();
+        assertEquals("Please Select Valid Reason", ShadowToast.getTextOfLatestToast());
+        assertEquals("pending", server.find("order", "orderid", "101").get("status"));
+        ((Spinner) reasons.findViewById(R.id.spreason)).setSelection(1);
+        reasons.findViewById(R.id.btncancelride).performClick();
+        confirmdialog();
+        await(() -> "cancel".equals(server.find("order", "orderid", "101").get("status")) && server.rows("push").size() == 1);
+        assertEquals("driver", server.find("order", "orderid", "101").get("canceltype"));
+        assertEquals("Passenger not reachable", server.find("order", "orderid", "101").get("cancelreason"));
+        assertEquals("Taxi order cancelled", server.rows("push").get(0).get("body"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void acompletedridecannotbetrackedorcancelled() throws Exception {
+        RideDetailsActivity details = details(2);
+        assertFalse(details.findViewById(R.id.btntrackride).isEnabled());
+        assertFalse(details.findViewById(R.id.btncancelorder).isEnabled());
+        assertEquals(R.drawable.cpmpleted, shadowOf(details.findViewById(R.id.ivorderstatus).getBackground()).getCreatedFromResId());
+        assertEquals("Cash \n₹ 150", text(details, R.id.tvcashi));
+        assertEquals("Wallet \n₹ 30", text(details, R.id.tvwalleti));
+        assertEquals("Promocode \n₹ 0", text(details, R.id.tvpromocodei));
+    }
+}
