@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Dorsanex.driver.Activity.HomeActivity;
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -107,17 +103,7 @@ public class OrderTest extends StandInTest {
         home();
         await(() -> shows(R.id.cvorder));
         activity.findViewById(R.id.btndecline).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spreason) != null);
-        Dialog reasons = ShadowDialog.getLatestDialog();
-        Spinner spinner = (Spinner) reasons.findViewById(R.id.spreason);
-        assertEquals(4, spinner.getAdapter().getCount());
-        reasons.findViewById(R.id.btncancelride).performClick();
-        confirmdialog();
-        assertEquals("Please Select Valid Reason", ShadowToast.getTextOfLatestToast());
-        assertEquals("pending", server.find("order", "orderid", "101").get("status"));
-        spinner.setSelection(2);
-        reasons.findViewById(R.id.btncancelride).performClick();
-        confirmdialog();
+        cancelwithreason(2);
         await(() -> "decline".equals(server.find("order", "orderid", "101").get("status")) && shows(R.id.llemptyresult));
         assertEquals("Vehicle breakdown", server.find("order", "orderid", "101").get("cancelreason"));
         assertEquals("driver", server.find("order", "orderid", "101").get("canceltype"));

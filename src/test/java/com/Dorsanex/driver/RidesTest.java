@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Dorsanex.driver.Activity.HomeActivity;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -90,15 +86,7 @@ public class RidesTest extends StandInTest {
         RideDetailsActivity details = details(0);
         assertTrue(details.findViewById(R.id.btncancelorder).isEnabled());
         details.findViewById(R.id.btncancelorder).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spreason) != null);
-        Dialog reasons = ShadowDialog.getLatestDialog();
-        reasons.findViewById(R.id.btncancelride).performClick();
-        confirmdialog();
-        assertEquals("Please Select Valid Reason", ShadowToast.getTextOfLatestToast());
-        assertEquals("pending", server.find("order", "orderid", "101").get("status"));
-        ((Spinner) reasons.findViewById(R.id.spreason)).setSelection(1);
-        reasons.findViewById(R.id.btncancelride).performClick();
-        confirmdialog();
+        cancelwithreason(1);
         await(() -> "cancel".equals(server.find("order", "orderid", "101").get("status")) && server.rows("push").size() == 1);
         assertEquals("driver", server.find("order", "orderid", "101").get("canceltype"));
         assertEquals("Passenger not reachable", server.find("order", "orderid", "101").get("cancelreason"));

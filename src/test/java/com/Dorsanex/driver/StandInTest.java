@@ -1,5 +1,6 @@
 package com.Dorsanex.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,14 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -60,6 +63,20 @@ public abstract class StandInTest {
 
     protected void confirmdialog() {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    // in the cancel-reason dialog, once its reasons arrived: "Select Reason" is refused, then the one at position is sent
+    protected void cancelwithreason(int position) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spreason) != null);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        Spinner spinner = (Spinner) reasons.findViewById(R.id.spreason);
+        assertEquals(4, spinner.getAdapter().getCount());
+        reasons.findViewById(R.id.btncancelride).performClick();
+        confirmdialog();
+        assertEquals("Please Select Valid Reason", ShadowToast.getTextOfLatestToast());
+        spinner.setSelection(position);
+        reasons.findViewById(R.id.btncancelride).performClick();
+        confirmdialog();
     }
 
     // what a login as driver 1 (Ravi Kumar, car MH12AB1234) leaves in the preferences
