@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -32,11 +34,16 @@ public class RidesTest extends StandInTest {
     // "Your rides" from the drawer, with the rows the stand-in's orders give
     private HomeActivity history() throws Exception {
         loggedin();
+        HomeActivity home = rides();
+        await(() -> rides.getAdapter() != null);
+        return home;
+    }
+
+    private HomeActivity rides() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rides, 0);
         shadowOf(Looper.getMainLooper()).idle();
         rides = (ListView) home.findViewById(R.id.lvorders);
-        await(() -> rides.getAdapter() != null);
         return home;
     }
 
@@ -71,6 +78,9 @@ public class RidesTest extends StandInTest {
         assertEquals(R.drawable.cpmpleted, statusimage(row(2)));
         assertEquals(R.drawable.cancelledbyuser, statusimage(row(3)));
         assertEquals(View.INVISIBLE, row(3).findViewById(R.id.tvdropaddress).getVisibility());
+        server.find("order", "orderid", "102").put("status", "accept");
+        LocalBroadcastManager.getInstance(rides.getContext()).sendBroadcast(new Intent("Live_ORDER_REFRESH"));
+        await(() -> statusimage(row(1)) == R.drawable.accepted);
         RideDetailsActivity details = details(0);
         assertEquals("Order Id : C101", text(details, R.id.tvorderid));
         assertEquals("Shivaji Nagar, Pune", text(details, R.id.tvpickaddress));
@@ -79,6 +89,13 @@ public class RidesTest extends StandInTest {
         details.findViewById(R.id.btntrackride).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MapActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adriverwithnoridesistoldso() throws Exception {
+        preferences.edit().putString("driverid", "3").commit();
+        rides();
+        await(() -> "Order History Empty".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
