@@ -100,14 +100,15 @@ public class RidesTest extends StandInTest {
 
     @Test
     public void apendingrideiscancelledwithareason() throws Exception {
-        RideDetailsActivity details = details(0);
+        RideDetailsActivity details = details(1);
         assertTrue(details.findViewById(R.id.btncancelorder).isEnabled());
         details.findViewById(R.id.btncancelorder).performClick();
         cancelwithreason(1);
-        await(() -> "cancel".equals(server.find("order", "orderid", "101").get("status")) && server.rows("push").size() == 1);
-        assertEquals("driver", server.find("order", "orderid", "101").get("canceltype"));
-        assertEquals("Passenger not reachable", server.find("order", "orderid", "101").get("cancelreason"));
+        await(() -> "cancel".equals(server.find("order", "orderid", "102").get("status")) && server.rows("push").size() == 1);
+        assertEquals("driver", server.find("order", "orderid", "102").get("canceltype"));
+        assertEquals("Passenger not reachable", server.find("order", "orderid", "102").get("cancelreason"));
         assertEquals("Taxi order cancelled", server.rows("push").get(0).get("body"));
+        assertEquals("user-token-2", server.rows("push").get(0).get("firebaseid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }

@@ -129,6 +129,10 @@ public class ListPojoOrders {
         return carid;
     }
 
+    public String getuserfirebasetoken() {
+        return userfirebasetoken;
+    }
+
     public String getdriverfirebasetoken() {
         return driverfirebasetoken;
     }

@@ -379,6 +379,7 @@ getmyrides();
                     editor.putString("orderid", item.getorderid()).commit();
                     editor.putString("carid",item.getcarid()).commit();
                     editor.putString("firebasetoken",item.getdriverfirebasetoken()).commit();
+                    editor.putString("userfirebaseid",item.getuserfirebasetoken()).commit();
                     editor.putString("orderdatetime",item.getorderdatetime()).commit();
                     editor.putString("picktime",item.getdeparttime()).commit();
                     editor.putString("time",item.getminute()).commit();
