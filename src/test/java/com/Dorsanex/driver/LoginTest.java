@@ -75,6 +75,14 @@ public class LoginTest extends StandInTest {
     }
 
     @Test
+    public void adevicethatkeepsitsidstillloginswithoutone() throws Exception {
+        shadowOf(application).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        login("9876543210", "ravi123");
+        await(() -> preferences.getString("driverid", "").equals("1"));
+        assertEquals("", server.find("driver", "driverid", "1").get("imeinumber"));
+    }
+
+    @Test
     public void aloggedindrivergoesstraighttothehomescreen() {
         loggedin();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.Dorsanex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -124,5 +128,53 @@ public class OrderTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> shows(R.id.cvorder));
         assertEquals("Order ID : C101", text(R.id.tvorderid));
+    }
+
+    @Test
+    public void anunreachableserverclosestheprogressofadeclineandanaccept() throws Exception {
+        home();
+        await(() -> shows(R.id.cvorder));
+        activity.findViewById(R.id.btndecline).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spreason) != null);
+        server.stop();
+        cancelwithreason(2);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.btnaccept).performClick();
+        confirmdialog();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(R.id.cvorder));
+    }
+
+    @Test
+    public void afailedconfirmationsmsafterthescreenclosedistoldstill() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
+        await(() -> shows(R.id.cvorder));
+        activity.findViewById(R.id.btnaccept).performClick();
+        confirmdialog();
+        // the push and the text message that follow the accept find no such page, and answer once the screen is gone
+        System.setProperty("dorsanex.server", System.getProperty("dorsanex.server") + "/gone");
+        for (int i = 0; i < 250 && !"accept".equals(server.find("order", "orderid", "101").get("status")); i++) {
+            Thread.sleep(20);
+        }
+        synchronized (server) {
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            controller.pause().stop().destroy();
+        }
+        await(() -> "Check Internet Connection first then try again ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingtheorderscreenstopsitsrefresh() {
+        preferences.edit().putString("orderaccepted", "1").commit();
+        home();
+        preferences.edit().remove("secondtime").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(preferences.contains("secondtime"));
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rides, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        preferences.edit().remove("secondtime").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertFalse(preferences.contains("secondtime"));
     }
 }

@@ -2,6 +2,7 @@ package com.Dorsanex.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,11 @@ public class RidesTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         rides = (ListView) home.findViewById(R.id.lvorders);
         return home;
+    }
+
+    private void leave(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_order, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(int position) {
@@ -96,6 +102,32 @@ public class RidesTest extends StandInTest {
         preferences.edit().putString("driverid", "3").commit();
         rides();
         await(() -> "Order History Empty".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        synchronized (server) {
+            leave(rides());
+        }
+        await(() -> "Order History Empty".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void ahistoryemptiedonrefreshisclearedfromthelist() throws Exception {
+        history();
+        server.rows("order").clear();
+        LocalBroadcastManager.getInstance(rides.getContext()).sendBroadcast(new Intent("Live_ORDER_REFRESH"));
+        await(() -> rides.getAdapter().getCount() == 0);
+        assertEquals("Order History Empty", ShadowToast.getTextOfLatestToast());
+        // the driver scrolls the list
+        rides.scrollListBy(300);
+        assertEquals(0, rides.getChildCount());
+    }
+
+    @Test
+    public void leavingbeforethetappedrideopensstaysaway() throws Exception {
+        HomeActivity home = history();
+        row(0).findViewById(R.id.llorder).performClick();
+        leave(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

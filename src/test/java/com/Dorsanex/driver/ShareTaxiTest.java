@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,22 +70,40 @@ public class ShareTaxiTest extends StandInTest {
 
     @Test
     public void submitneedsaroute() throws Exception {
+        server.rows("route").add(new HashMap<>(Map.of("root_id", "3", "root_name", "Pune - Satara")));
         final DriverActivityFirst activity = Robolectric.buildActivity(DriverActivityFirst.class).setup().get();
-        await(() -> ((Spinner) activity.findViewById(R.id.route)).getAdapter().getCount() == 3);
+        final Spinner routes = (Spinner) activity.findViewById(R.id.route);
+        await(() -> routes.getAdapter().getCount() == 4);
         activity.findViewById(R.id.submit).performClick();
         assertEquals("Please Make Route Selection", ShadowToast.getTextOfLatestToast());
         assertEquals("", server.find("car", "carno", "MH12AB1234").get("root_id"));
+        // a route with no cities is set with no rates
+        routes.setSelection(3);
+        await(() -> routes.getSelectedItemPosition() == 3);
+        activity.findViewById(R.id.submit).performClick();
+        await(() -> sessionManager.isTaxiIn());
+        assertEquals("3", server.find("car", "carno", "MH12AB1234").get("root_id"));
+        assertTrue(server.rows("carrate").isEmpty());
         sessionManager.IsTaxiSet(true);
         DriverActivityFirst again = Robolectric.buildActivity(DriverActivityFirst.class).setup().get();
         assertEquals(DriverActivitySecond.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Volley's network threads now running
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("NetworkDispatcher")).count();
     }
 
     @Test
     public void seatsshowthebookingsandarefreedandreset() throws Exception {
         preferences.edit().putString("carno", "MH14CD5678").commit();
         sessionManager.IsTaxiSet(true);
+        long before = dispatchers();
         final DriverActivitySecond activity = Robolectric.buildActivity(DriverActivitySecond.class).setup().get();
         await(() -> list(activity, R.id.custlist).getAdapter() != null);
+        // the seats are fetched again every three seconds, through the app's one request queue
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(dispatchers() - before <= 4);
         assertEquals("MH14CD5678", ((TextView) activity.findViewById(R.id.vehnumb)).getText().toString());
         assertEquals("Sunil Jadhav", ((TextView) activity.findViewById(R.id.drvername)).getText().toString());
         assertEquals("Pune - Mumbai", ((TextView) activity.findViewById(R.id.destinat)).getText().toString());

@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
                 params.put("drivermobileno", "" + etmobile.getText().toString());
                 params.put("driverpassword", "" + etpassword.getText().toString());
                 params.put("firebasetoken", sessionManager.getfirebaseid());
-                params.put("imeinumber", device_id);
+                params.put("imeinumber", device_id == null ? "" : device_id);
                 return params;
             }
 

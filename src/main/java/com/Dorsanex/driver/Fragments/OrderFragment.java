@@ -105,6 +105,11 @@ public class OrderFragment extends Fragment {
         receiver = new MyReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("Live_ORDER_REFRESH"));
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ctrefresh.cancel();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -328,6 +333,7 @@ public class OrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
                         Log.e("Volley", error.toString());
                     }
                 }) {
@@ -436,6 +442,7 @@ public class OrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
                         Log.e("Volley", error.toString());
                     }
                 }) {
@@ -466,7 +473,7 @@ public class OrderFragment extends Fragment {
 
                         } catch (JSONException e) {
 
-                            Toast.makeText(getActivity(), " " + e, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getInstance(), " " + e, Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -476,7 +483,7 @@ public class OrderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "Check Internet Connection first then try again ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getInstance(), "Check Internet Connection first then try again ", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {

@@ -165,6 +165,7 @@ getmyrides();
             public void onResponse(String stringResponse) {
 
                     mAppListorders.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 try {
                     JSONObject response = new JSONObject(stringResponse);
 
@@ -245,7 +246,7 @@ getmyrides();
                     else
                     {
 
-                        Toast.makeText(getActivity(), "Order History Empty", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApplication.getInstance(), "Order History Empty", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -404,6 +405,7 @@ getmyrides();
                         public void run() {
 
                            swe.dismissWithAnimation();
+                            if (getActivity() == null) return;
 
                             getActivity().startActivity(new Intent(getActivity(), RideDetailsActivity.class));
                             getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

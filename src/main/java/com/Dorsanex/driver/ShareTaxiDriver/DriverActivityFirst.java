@@ -28,11 +28,9 @@ import com.Dorsanex.driver.R;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,7 +123,6 @@ public class DriverActivityFirst extends AppCompatActivity {
 
     private void fetchroute() {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?apikey=YOUR_API_KEY";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -165,13 +162,12 @@ public class DriverActivityFirst extends AppCompatActivity {
                         .show();
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
     }
 
     private void fetchroutecity(String routeid) {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?root_id=" + routeid
                 + "&apikey=YOUR_API_KEY";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -214,7 +210,7 @@ public class DriverActivityFirst extends AppCompatActivity {
                         .show();
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
     }
 
     private void callapi(final String routeid, final String adminid) {
@@ -223,7 +219,6 @@ public class DriverActivityFirst extends AppCompatActivity {
         showMe.setCancelable(false);
         showMe.show();
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?";
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -265,7 +260,7 @@ public class DriverActivityFirst extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                routepricelist = dcustAdapter.getCitylist();
+                routepricelist = dcustAdapter == null ? citylist : dcustAdapter.getCitylist();
                 params.put("apikey", "YOUR_API_KEY");
                 params.put("root_id1", routeid);
                 params.put("driverid", adminid);
@@ -282,6 +277,6 @@ public class DriverActivityFirst extends AppCompatActivity {
         };
         // Single attempt, no retries
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
-        requestQueue.add(jsonObjectRequest);
+        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
     }
 }

@@ -24,11 +24,9 @@ import com.Dorsanex.driver.Classes.SessionManager;
 import com.Dorsanex.driver.Model.CustdetailModel;
 import com.Dorsanex.driver.R;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,7 +133,6 @@ public class DriverActivitySecond extends AppCompatActivity {
 
     private void fetchdetails() {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno2="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -201,7 +198,7 @@ public class DriverActivitySecond extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        requestQueue.add(jsonObjectRequest);//adding request to queue
+        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);//adding request to queue
     }
 
     private void UnbookedApi(final String number) {
@@ -211,7 +208,6 @@ public class DriverActivitySecond extends AppCompatActivity {
         showMe.setCanceledOnTouchOutside(false);
         showMe.show();
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno3="+preferences.getString("carno","")+"&booking_seat1="+number+"&apikey=API_KEY_PLACEHOLDER";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -256,7 +252,7 @@ public class DriverActivitySecond extends AppCompatActivity {
                         .show();
             }
         });
-        requestQueue.add(jsonObjectRequest);//adding request to queue
+        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);//adding request to queue
     }
     private void ResetApi() {
         final ProgressDialog showMe = new ProgressDialog(this);
@@ -265,7 +261,6 @@ public class DriverActivitySecond extends AppCompatActivity {
         showMe.setCanceledOnTouchOutside(false);
         showMe.show();
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno5="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -308,7 +303,7 @@ public class DriverActivitySecond extends AppCompatActivity {
                         .show();
             }
         });
-        requestQueue.add(jsonObjectRequest);//adding request to queue
+        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);//adding request to queue
     }
 
     public void SeatArrangement(String seat1,String seat2,String seat3,String seat4,String seat5,String seat6,String seat7){
