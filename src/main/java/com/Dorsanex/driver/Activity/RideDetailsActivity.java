@@ -158,7 +158,7 @@ public class RideDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
 
@@ -281,7 +281,7 @@ public class RideDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
 
@@ -321,7 +321,7 @@ public class RideDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
 

@@ -67,7 +67,7 @@ public class LocationService extends Service implements LocationListener {
                 return params;
             }
         };
-        stringPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        stringPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
     }

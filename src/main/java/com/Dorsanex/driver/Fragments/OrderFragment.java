@@ -235,7 +235,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -348,7 +348,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -380,7 +380,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         postRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(postRequest);
@@ -456,7 +456,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -505,7 +505,7 @@ public class OrderFragment extends Fragment {
         };
 
 
-        final RetryPolicy policy = new DefaultRetryPolicy(60000, 0, 1f);
+        final RetryPolicy policy = new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest1.setRetryPolicy(policy);
         postRequest1.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(postRequest1);
@@ -556,7 +556,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -662,7 +662,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -761,7 +761,7 @@ public class OrderFragment extends Fragment {
                 return params;
             }
         };
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);

@@ -268,7 +268,7 @@ getmyrides();
         };
 
         int socketTimeout = 30000;//30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);

@@ -276,7 +276,7 @@ public class DriverActivityFirst extends AppCompatActivity {
             }
         };
         // Single attempt, no retries
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
     }
 }
