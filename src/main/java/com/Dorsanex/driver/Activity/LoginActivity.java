@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
 
         };
 
-        com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(30000, 0,
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);

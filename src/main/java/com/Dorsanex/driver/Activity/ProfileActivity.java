@@ -194,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
 
         };
 
-        com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(30000, 0,
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);

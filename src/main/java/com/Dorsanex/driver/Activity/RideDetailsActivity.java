@@ -73,7 +73,6 @@ public class RideDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ride_details);
         initialiseview();
         reasons = new ArrayList<>();
-        reasons.toArray();
 
         setdata();
         btncancelorder.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +171,7 @@ public class RideDetailsActivity extends AppCompatActivity {
 
         dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(li.inflate(R.layout.spinnerdialog, null));
         alertDialogBuilder.setView(promptsView);
         alertDialogBuilder.create();
@@ -339,8 +338,7 @@ public class RideDetailsActivity extends AppCompatActivity {
 
     public void setdata() {
         if (preferences.getString("picktime", "").equals("")) {
-            String abc = preferences.getString("orderdatetime", "");
-            tvpicktime.setText("Pick up date: " + abc);
+            tvpicktime.setText("Pick up date: " + preferences.getString("orderdatetime", ""));
             editor.putString("picktime", "").commit();
         } else {
             tvpicktime.setText("Pick up date: " + preferences.getString("picktime", ""));

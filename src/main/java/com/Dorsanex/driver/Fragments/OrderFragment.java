@@ -516,7 +516,7 @@ public class OrderFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
-                        Log.i("Response",stringResponse.toString());
+                        Log.i("Response",stringResponse);
                         try {
                             JSONObject response = new JSONObject(stringResponse);
                             JSONArray jsonArray = response.getJSONArray("ordertype");
@@ -567,7 +567,7 @@ public class OrderFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
-                        Log.i("Response",stringResponse.toString());
+                        Log.i("Response",stringResponse);
                         try {
                             JSONObject response = new JSONObject(stringResponse);
                             JSONArray jsonArray = response.getJSONArray("order");
@@ -673,7 +673,7 @@ public class OrderFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
-                        Log.i("Response",stringResponse.toString());
+                        Log.i("Response",stringResponse);
                         try {
                             JSONObject response = new JSONObject(stringResponse);
                             JSONArray jsonArray = response.getJSONArray("order");

@@ -86,8 +86,8 @@ public class DriverActivityFirst extends AppCompatActivity {
         routes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String routename = routelist.get(position).toString();
-                routeid = routelistid.get(position).toString();
+                String routename = routelist.get(position);
+                routeid = routelistid.get(position);
                 if (!routename.equals("Select")) {
                     fetchroutecity(routeid);
                 }
@@ -124,7 +124,7 @@ public class DriverActivityFirst extends AppCompatActivity {
     private void fetchroute() {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?apikey=YOUR_API_KEY";
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonRootObject;
@@ -145,7 +145,7 @@ public class DriverActivityFirst extends AppCompatActivity {
                             Log.e("TAG", "Something Went Wrong");
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 new SweetAlertDialog(DriverActivityFirst.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
@@ -169,7 +169,7 @@ public class DriverActivityFirst extends AppCompatActivity {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?root_id=" + routeid
                 + "&apikey=YOUR_API_KEY";
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonRootObject;
@@ -193,7 +193,7 @@ public class DriverActivityFirst extends AppCompatActivity {
                             Log.e("TAG", "Something Went Wrong");
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 new SweetAlertDialog(DriverActivityFirst.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
