@@ -57,12 +57,12 @@ public class RideDetailsActivity extends AppCompatActivity {
     TextView tvpickaddress, tvdropaddress, tvordertime, tvorderdistance, tvorderamount, tvcardetails, tvdrivername, tvpicktime, tvorderdatetime, tvorderid, tvcashi, tvwalleti, tvpromocodei;
     CircleImageView ivdriverimg;
     ImageView ivcarimage, ivorderstatus, ivstatmap;
-    Button btncancelorder, btntrackride, btncancelride, btncancelridedialog;
+    Button btncancelorder, btntrackride, btncancel, btncancelridedialog;
     AlertDialog.Builder alertDialogBuilder;
     Dialog dialog;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    StringsSpinnerAdapter bandadaptor;
+    StringsSpinnerAdapter reasonadaptor;
     Spinner spreason;
     List<String> reasons;
     String strDate;
@@ -128,13 +128,13 @@ public class RideDetailsActivity extends AppCompatActivity {
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject topObj = jsonArray.getJSONObject(i);
-                                    String route = topObj.getString("reason");
+                                    String reason = topObj.getString("reason");
 
-                                    reasons.add(route);
+                                    reasons.add(reason);
                                 }
                                 showreasons();
-                                bandadaptor = new StringsSpinnerAdapter(RideDetailsActivity.this, reasons);
-                                spreason.setAdapter(bandadaptor);
+                                reasonadaptor = new StringsSpinnerAdapter(RideDetailsActivity.this, reasons);
+                                spreason.setAdapter(reasonadaptor);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -175,10 +175,10 @@ public class RideDetailsActivity extends AppCompatActivity {
         dialog.setContentView(li.inflate(R.layout.spinnerdialog, null));
         alertDialogBuilder.setView(promptsView);
         alertDialogBuilder.create();
-        btncancelride = (Button) dialog.findViewById(R.id.btncancel);
+        btncancel = (Button) dialog.findViewById(R.id.btncancel);
         btncancelridedialog = (Button) dialog.findViewById(R.id.btncancelride);
         spreason = (Spinner) dialog.findViewById(R.id.spreason);
-        btncancelride.setOnClickListener(new View.OnClickListener() {
+        btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -378,9 +378,9 @@ public class RideDetailsActivity extends AppCompatActivity {
             ivorderstatus.setBackground(getResources().getDrawable(R.drawable.accepted));
         }
 
-        String imagename1 = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/assets/image/carimage/" + preferences.getString("carimagename", "");
+        String imagename = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/assets/image/carimage/" + preferences.getString("carimagename", "");
         Glide.with(this)
-                .load(imagename1)
+                .load(imagename)
                 .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                 .into(ivcarimage);
 

@@ -69,7 +69,7 @@ public class OrderFragment extends Fragment {
     SharedPreferences.Editor editor;
     CardView cvorder;
     LinearLayout llemptyresult,llcat,llpackage;
-    StringsSpinnerAdapter bandadaptor;
+    StringsSpinnerAdapter reasonadaptor;
     Spinner spreason;
     Dialog dialog;
     AlertDialog.Builder alertDialogBuilder;
@@ -212,8 +212,8 @@ public class OrderFragment extends Fragment {
                                     reasons.add(message);
                                 }
                                 showreasons();
-                                bandadaptor = new StringsSpinnerAdapter(getActivity(), reasons);
-                                spreason.setAdapter(bandadaptor);
+                                reasonadaptor = new StringsSpinnerAdapter(getActivity(), reasons);
+                                spreason.setAdapter(reasonadaptor);
                             }
 
                         } catch (JSONException e) {
@@ -464,7 +464,7 @@ public class OrderFragment extends Fragment {
 
 
     public void sendconfirmsms() {
-        StringRequest postRequest1 = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/smsconfirmorder.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, MyApplication.getserver() + "/admin/taxi/android_webservice/smsconfirmorder.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -506,9 +506,9 @@ public class OrderFragment extends Fragment {
 
 
         final RetryPolicy policy = new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        postRequest1.setRetryPolicy(policy);
-        postRequest1.setShouldCache(false);
-        MyApplication.getInstance().addToReqQueue(postRequest1);
+        postRequest.setRetryPolicy(policy);
+        postRequest.setShouldCache(false);
+        MyApplication.getInstance().addToReqQueue(postRequest);
     }
 
     private void getordertype() {

@@ -125,13 +125,13 @@ getmyrides();
 
     // format date
 
-    private String formatdate(String date123) {
+    private String formatdate(String datetime) {
         DateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat writeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Date date = null;
 
         try {
-            date = readFormat.parse(date123);
+            date = readFormat.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ public class DriverActivityFirst extends AppCompatActivity {
 
     private void fetchroute() {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?apikey=YOUR_API_KEY";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -162,13 +162,13 @@ public class DriverActivityFirst extends AppCompatActivity {
                         .show();
             }
         });
-        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToReqQueue(stringRequest);
     }
 
     private void fetchroutecity(String routeid) {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?root_id=" + routeid
                 + "&apikey=YOUR_API_KEY";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -210,16 +210,16 @@ public class DriverActivityFirst extends AppCompatActivity {
                         .show();
             }
         });
-        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToReqQueue(stringRequest);
     }
 
-    private void callapi(final String routeid, final String adminid) {
+    private void callapi(final String routeid, final String driverid) {
         final ProgressDialog showMe = new ProgressDialog(this);
         showMe.setMessage("Please wait");
         showMe.setCancelable(false);
         showMe.show();
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showMe.dismiss();
@@ -263,7 +263,7 @@ public class DriverActivityFirst extends AppCompatActivity {
                 routepricelist = dcustAdapter == null ? citylist : dcustAdapter.getCitylist();
                 params.put("apikey", "YOUR_API_KEY");
                 params.put("root_id1", routeid);
-                params.put("driverid", adminid);
+                params.put("driverid", driverid);
                 for (int i = 0; i < routepricelist.size(); i++) {
                     try {
                         params.put("rate[" + i + "]", routepricelist.get(i).getRate());
@@ -276,7 +276,7 @@ public class DriverActivityFirst extends AppCompatActivity {
             }
         };
         // Single attempt, no retries
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToReqQueue(stringRequest);
     }
 }

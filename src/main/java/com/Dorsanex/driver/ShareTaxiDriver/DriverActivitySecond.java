@@ -133,7 +133,7 @@ public class DriverActivitySecond extends AppCompatActivity {
 
     private void fetchdetails() {
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno2="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
-        final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -198,7 +198,7 @@ public class DriverActivitySecond extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);//adding request to queue
+        MyApplication.getInstance().addToReqQueue(stringRequest);//adding request to queue
     }
 
     private void UnbookedApi(final String number) {
@@ -208,7 +208,7 @@ public class DriverActivitySecond extends AppCompatActivity {
         showMe.setCanceledOnTouchOutside(false);
         showMe.show();
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno3="+preferences.getString("carno","")+"&booking_seat1="+number+"&apikey=API_KEY_PLACEHOLDER";
-        final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showMe.dismiss();
@@ -252,7 +252,7 @@ public class DriverActivitySecond extends AppCompatActivity {
                         .show();
             }
         });
-        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);//adding request to queue
+        MyApplication.getInstance().addToReqQueue(stringRequest);//adding request to queue
     }
     private void ResetApi() {
         final ProgressDialog showMe = new ProgressDialog(this);
@@ -261,7 +261,7 @@ public class DriverActivitySecond extends AppCompatActivity {
         showMe.setCanceledOnTouchOutside(false);
         showMe.show();
         String url = MyApplication.getserver() + "/admin/taxi/vkg1/taxi_admin/admin/api?carno5="+preferences.getString("carno","")+"&apikey=API_KEY_PLACEHOLDER";
-        final StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showMe.dismiss();
@@ -303,7 +303,7 @@ public class DriverActivitySecond extends AppCompatActivity {
                         .show();
             }
         });
-        MyApplication.getInstance().addToReqQueue(jsonObjectRequest);//adding request to queue
+        MyApplication.getInstance().addToReqQueue(stringRequest);//adding request to queue
     }
 
     public void SeatArrangement(String seat1,String seat2,String seat3,String seat4,String seat5,String seat6,String seat7){
