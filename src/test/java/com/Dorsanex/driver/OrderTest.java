@@ -171,8 +171,7 @@ public class OrderTest extends StandInTest {
         preferences.edit().remove("secondtime").commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(preferences.contains("secondtime"));
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rides, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, R.id.nav_rides);
         preferences.edit().remove("secondtime").commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertFalse(preferences.contains("secondtime"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
@@ -42,15 +41,9 @@ public class RidesTest extends StandInTest {
 
     private HomeActivity rides() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rides, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(home, R.id.nav_rides);
         rides = (ListView) home.findViewById(R.id.lvorders);
         return home;
-    }
-
-    private void leave(HomeActivity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_order, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(int position) {
@@ -104,7 +97,7 @@ public class RidesTest extends StandInTest {
         await(() -> "Order History Empty".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         synchronized (server) {
-            leave(rides());
+            pick(rides(), R.id.nav_order);
         }
         await(() -> "Order History Empty".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -125,7 +118,7 @@ public class RidesTest extends StandInTest {
     public void leavingbeforethetappedrideopensstaysaway() throws Exception {
         HomeActivity home = history();
         row(0).findViewById(R.id.llorder).performClick();
-        leave(home);
+        pick(home, R.id.nav_order);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(home).getNextStartedActivity());
     }

@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.Dorsanex.driver.Activity.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,12 @@ public abstract class StandInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text);
         return content == null ? "" : content.getText().toString();
+    }
+
+    // picks an item of the home screen's drawer and lets what it opens start
+    protected void pick(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void confirmdialog() {
